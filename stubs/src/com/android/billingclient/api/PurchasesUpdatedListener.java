@@ -1,0 +1,9 @@
+// A plain stand-in for Google Play Billing, written from GooglePlayBilling's calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener
+{
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
