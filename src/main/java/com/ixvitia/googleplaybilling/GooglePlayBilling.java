@@ -16,9 +16,11 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ public class GooglePlayBilling
     private final static int QueryProductDetailsError = 1;
     private final static int LaunchBillingFlowError = 2;
     private final static int CheckForPurchasesError = 3;
+    private final static int QueryPurchaseHistoryError = 4;
     private final static int ShowInAppMessagesError = 5;
     private final static int QueryPurchasesError = 6;
 
@@ -304,6 +307,26 @@ public class GooglePlayBilling
 
     public void QueryPurchaseHistory(String ProductType)
     {
+        QueryPurchaseHistoryParams queryPurchaseHistoryParams = QueryPurchaseHistoryParams.newBuilder()
+                .setProductType(ProductType)
+                .build();
+
+        mBillingClient.queryPurchaseHistoryAsync(queryPurchaseHistoryParams, new PurchaseHistoryResponseListener() {
+            @Override
+            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecords) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null) {
+                    Log.d(TAG, "QueryPurchaseHistory Success count = " + purchaseHistoryRecords.size());
+
+                    // send result on success
+                    CPPQueryPurchaseHistory(purchaseHistoryRecords.toArray(new PurchaseHistoryRecord[purchaseHistoryRecords.size()]));
+                } else {
+                    Log.d(TAG, "QueryPurchaseHistory Fail ResponseCode = { " + billingResult.getResponseCode() + " }");
+
+                    // send error code on fail
+                    CPPBillingError(QueryPurchaseHistoryError, billingResult.getResponseCode(), billingResult.getDebugMessage());
+                }
+            }
+        });
     }
 
     ////////////////////////////internal
