@@ -430,15 +430,15 @@ public class GooglePlayBilling
         }
 
         //이번에 요청한 productid의 productdeatils만 report
-        List<ProductDetails> ProductDetails = new ArrayList<>();
+        List<ProductDetails> requestedProductDetails = new ArrayList<>();
         for(String sku : ssProductList){
             if(mProductDetailsCache.containsKey(sku) && mProductDetailsCache.get(sku).getProductType().equals(productType))
             {
-                ProductDetails.add(mProductDetailsCache.get(sku));
+                requestedProductDetails.add(mProductDetailsCache.get(sku));
             }
         }
 
-        return ProductDetails.toArray(new ProductDetails[ProductDetails.size()]);
+        return requestedProductDetails.toArray(new ProductDetails[requestedProductDetails.size()]);
     }
 
     private void handlePurchase(Purchase purchase, PurchaseHandler purchaseHandler) {
