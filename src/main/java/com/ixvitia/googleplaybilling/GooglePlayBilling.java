@@ -139,14 +139,12 @@ public class GooglePlayBilling
             public void onRetrieved(ProductDetails[] productDetails) {
                 Log.d(TAG,"LaunchBillingFlow onRetrieved");
 
-                ProductDetails productDetailsResult = productDetails[0];
-
                 // Launch the billing flow
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(new ArrayList<>(Collections.singletonList(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
                                         // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-                                        .setProductDetails(productDetailsResult)
+                                        .setProductDetails(productDetails[0])
                                         .build()
                         ))).setIsOfferPersonalized(bOfferPersonalised)
                         .setObfuscatedAccountId(AccountID)
