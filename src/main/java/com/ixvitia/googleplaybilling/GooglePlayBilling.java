@@ -110,7 +110,7 @@ public class GooglePlayBilling
         return mBillingClient.isFeatureSupported(featureType).getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
-    public void QueryProductDetails(String[] ssProductList, String productType)
+    public void QueryProductDetails(String[] productIds, String productType)
     {
         final ProductDetailsHandler productDetailsHandler = new ProductDetailsHandler()
         {
@@ -128,7 +128,7 @@ public class GooglePlayBilling
             }
         };
 
-        FetchProductDetails(ssProductList, productType, productDetailsHandler);
+        FetchProductDetails(productIds, productType, productDetailsHandler);
     }
 
     public void LaunchBillingFlow(String ProductName, String ProductType, boolean bOfferPersonalised, String ObfuscatedPID, String AccountID)
@@ -351,11 +351,11 @@ public class GooglePlayBilling
         });
     }
 
-    private void FetchProductDetails(final String[] ssProductList, final String productType, final ProductDetailsHandler productDetailsHandler)
+    private void FetchProductDetails(final String[] productIds, final String productType, final ProductDetailsHandler productDetailsHandler)
     {
         // Creates a QueryProductDetailsParams.Product object for each product ID not cached yet
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for(String sku : ssProductList)
+        for(String sku : productIds)
         {
             if(!mProductDetailsCache.containsKey(sku))
             {
@@ -373,7 +373,7 @@ public class GooglePlayBilling
 
             // send result on success
             // return success if all requested product details are cached.
-            productDetailsHandler.onRetrieved(CacheProductDetails(ssProductList, productType, new ArrayList<>()));
+            productDetailsHandler.onRetrieved(CacheProductDetails(productIds, productType, new ArrayList<>()));
         }
         else
         {
@@ -392,7 +392,7 @@ public class GooglePlayBilling
                         List<ProductDetails> productDetailsList)
                     {
                         if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
-                            ProductDetails[] productDetails = CacheProductDetails(ssProductList, productType, productDetailsList);
+                            ProductDetails[] productDetails = CacheProductDetails(productIds, productType, productDetailsList);
 
                             if(productDetails.length > 0) //요청한 productdetails found
                             {
@@ -418,7 +418,7 @@ public class GooglePlayBilling
         }
     }
 
-    private ProductDetails[] CacheProductDetails(final String[] ssProductList, final String productType, final List<ProductDetails> productDetailsList)
+    private ProductDetails[] CacheProductDetails(final String[] productIds, final String productType, final List<ProductDetails> productDetailsList)
     {
         for (ProductDetails productDetail : productDetailsList) {
             String id = productDetail.getProductId();
@@ -429,7 +429,7 @@ public class GooglePlayBilling
 
         //이번에 요청한 productid의 productdeatils만 report
         List<ProductDetails> requestedProductDetails = new ArrayList<>();
-        for(String sku : ssProductList){
+        for(String sku : productIds){
             if(mProductDetailsCache.containsKey(sku) && mProductDetailsCache.get(sku).getProductType().equals(productType))
             {
                 requestedProductDetails.add(mProductDetailsCache.get(sku));
